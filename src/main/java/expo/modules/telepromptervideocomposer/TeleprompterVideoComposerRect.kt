@@ -1,0 +1,22 @@
+/*
+ * The picture-in-picture rectangle JavaScript passes, as fractions (0..1) of the output frame with
+ * a top-left origin.
+ */
+package expo.modules.telepromptervideocomposer
+
+import expo.modules.kotlin.records.Field
+import expo.modules.kotlin.records.Record
+
+class TeleprompterVideoComposerRect : Record {
+  @Field
+  var x: Double = 0.0
+
+  @Field
+  var y: Double = 0.0
+
+  @Field
+  var width: Double = 0.0
+
+  @Field
+  var height: Double = 0.0
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Expo modules runtime's Promise and AppContext: the promise keeps what the
+ * module settled it with, for the host to read.
+ */
+package expo.modules.kotlin
+
+import android.content.Context
+
+class Promise {
+  var value: Any? = null
+  var error: String? = null
+
+  fun resolve(value: Any?) {
+    this.value = value
+  }
+
+  fun reject(code: String, message: String?, cause: Throwable?) {
+    error = "$code: $message"
+  }
+}
+
+class AppContext(val reactContext: Context?)

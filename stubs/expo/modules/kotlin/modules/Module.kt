@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Expo modules runtime's Module and its definition builder (Name, AsyncFunction
+ * taking a record and a Promise). callAsync does the host's part: it turns the JavaScript argument
+ * map into the function's record and calls the function with a new promise.
+ */
+package expo.modules.kotlin.modules
+
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.Promise
+import expo.modules.kotlin.records.Record
+import expo.modules.kotlin.records.toRecord
+
+abstract class Module {
+  lateinit var appContext: AppContext
+
+  abstract fun definition(): ModuleDefinitionBuilder
+
+  fun callAsync(name: String, argument: Map<String, Any?>): Promise =
+    Promise().also { definition().asyncFunctions.getValue(name)(argument, it) }
+}
+
+class ModuleDefinitionBuilder {
+  var name = ""
+  val asyncFunctions = mutableMapOf<String, (Map<String, Any?>, Promise) -> Unit>()
+
+  fun Name(name: String) {
+    this.name = name
+  }
+
+  inline fun <reified T : Record> AsyncFunction(
+    name: String,
+    crossinline body: (T, Promise) -> Unit,
+  ) {
+    asyncFunctions[name] = { argument, promise -> body(argument.toRecord(T::class.java), promise) }
+  }
+}
+
+fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit) = ModuleDefinitionBuilder().apply(block)
