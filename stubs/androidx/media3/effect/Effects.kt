@@ -1,7 +1,6 @@
 /*
- * Stand-in for Media3's effect library (no registry reached here serves it; it is a GPU renderer,
- * which is not rebuilt): the effect and shader program types the module builds on, the overlay
- * settings that anchor a frame, and Presentation, which only records the size it scales to.
+ * Stand-in for Media3's effect library (no registry reached here serves it; a GPU renderer is not rebuilt): the
+ * effect and shader program types, overlay settings that anchor a frame, and a Presentation that keeps its size.
  */
 package androidx.media3.effect
 
@@ -19,8 +18,7 @@ interface GlEffect : Effect {
   fun toGlShaderProgram(context: Context, useHdr: Boolean): GlShaderProgram
 }
 
-abstract class BaseGlShaderProgram(useHighPrecisionColorComponents: Boolean, texturePoolCapacity: Int) :
-  GlShaderProgram {
+abstract class BaseGlShaderProgram(useHighPrecisionColorComponents: Boolean, texturePoolCapacity: Int) : GlShaderProgram {
   abstract fun configure(inputWidth: Int, inputHeight: Int): Size
 
   abstract fun drawFrame(inputTexId: Int, presentationTimeUs: Long)
@@ -28,22 +26,19 @@ abstract class BaseGlShaderProgram(useHighPrecisionColorComponents: Boolean, tex
   override fun release() {}
 }
 
-class StaticOverlaySettings private constructor(private val backgroundFrameAnchor: Pair<Float, Float>) :
-  OverlaySettings {
+class StaticOverlaySettings(private val backgroundFrameAnchor: Pair<Float, Float>) : OverlaySettings {
   override fun getBackgroundFrameAnchor() = backgroundFrameAnchor
 
   class Builder {
-    private var backgroundFrameAnchor = OverlaySettings.DEFAULT_BACKGROUND_FRAME_ANCHOR
+    private var anchor = OverlaySettings.DEFAULT_BACKGROUND_FRAME_ANCHOR
 
-    fun setBackgroundFrameAnchor(x: Float, y: Float) = apply { backgroundFrameAnchor = Pair.create(x, y) }
+    fun setBackgroundFrameAnchor(x: Float, y: Float) = apply { anchor = Pair.create(x, y) }
 
-    fun build() = StaticOverlaySettings(backgroundFrameAnchor)
+    fun build() = StaticOverlaySettings(anchor)
   }
 }
 
-class Presentation private constructor(private val width: Int, private val height: Int) : Effect {
-  override fun toString() = "Presentation(${width}x$height)"
-
+data class Presentation(val width: Int, val height: Int) : Effect {
   companion object {
     const val LAYOUT_SCALE_TO_FIT_WITH_CROP = 1
 

@@ -1,8 +1,7 @@
 /*
- * Stand-in for Media3 Transformer (no registry reached here serves it; it is a video renderer and
- * encoder, which is not rebuilt). It renders and encodes nothing: start asks the composition's
- * compositor settings for the output size and each input's overlay settings, prints one line a
- * sequence with what it was handed, and reports to the listeners.
+ * Stand-in for Media3 Transformer (no registry reached here serves it; a video encoder is not rebuilt). It encodes
+ * nothing: start prints a line an input with what it was handed, its output size and anchor from the composition's
+ * compositor settings, and reports to the listeners.
  */
 package androidx.media3.transformer
 
@@ -15,7 +14,7 @@ import java.io.File
 
 class Effects(val audioProcessors: List<AudioProcessor>, val videoEffects: List<Effect>)
 
-class EditedMediaItem private constructor(val mediaItem: MediaItem, val removeAudio: Boolean, val effects: Effects) {
+class EditedMediaItem(val mediaItem: MediaItem, val removeAudio: Boolean, val effects: Effects) {
   class Builder(private val mediaItem: MediaItem) {
     private var removeAudio = false
     private var effects = Effects(listOf(), listOf())
@@ -28,21 +27,15 @@ class EditedMediaItem private constructor(val mediaItem: MediaItem, val removeAu
   }
 }
 
-class EditedMediaItemSequence(vararg editedMediaItems: EditedMediaItem) {
-  val editedMediaItems = editedMediaItems.toList()
-}
+class EditedMediaItemSequence(vararg val editedMediaItems: EditedMediaItem)
 
-class Composition private constructor(
-  val sequences: List<EditedMediaItemSequence>,
-  val videoCompositorSettings: VideoCompositorSettings,
-) {
-  class Builder(vararg sequences: EditedMediaItemSequence) {
-    private val sequences = sequences.toList()
-    private var videoCompositorSettings = VideoCompositorSettings.DEFAULT
+class Composition(val sequences: List<EditedMediaItemSequence>, val videoCompositorSettings: VideoCompositorSettings) {
+  class Builder(private vararg val sequences: EditedMediaItemSequence) {
+    private var settings = VideoCompositorSettings.DEFAULT
 
-    fun setVideoCompositorSettings(settings: VideoCompositorSettings) = apply { videoCompositorSettings = settings }
+    fun setVideoCompositorSettings(settings: VideoCompositorSettings) = apply { this.settings = settings }
 
-    fun build() = Composition(sequences, videoCompositorSettings)
+    fun build() = Composition(sequences.toList(), settings)
   }
 }
 
@@ -50,7 +43,7 @@ class ExportResult
 
 class ExportException(message: String) : Exception(message)
 
-class Transformer private constructor(private val listeners: List<Listener>) {
+class Transformer(private val listeners: List<Listener>) {
   interface Listener {
     fun onCompleted(composition: Composition, exportResult: ExportResult) {}
 
@@ -67,14 +60,13 @@ class Transformer private constructor(private val listeners: List<Listener>) {
 
   fun start(composition: Composition, path: String) {
     val settings = composition.videoCompositorSettings
-    val outputSize = settings.getOutputSize(mutableListOf())
     composition.sequences.forEachIndexed { inputId, sequence ->
       for (item in sequence.editedMediaItems) {
         val clip = item.mediaItem.clippingConfiguration
         println(
-          "input $inputId: ${item.mediaItem.localConfiguration?.uri} clip ${clip.startPositionMs}-${clip.endPositionMs} ms" +
-            ", audio removed ${item.removeAudio}, effects ${item.effects.videoEffects}, output $outputSize" +
-            ", anchor ${settings.getOverlaySettings(inputId, 0).backgroundFrameAnchor}",
+          "input $inputId: ${item.mediaItem.localConfiguration?.uri} clip ${clip.startPositionMs}-${clip.endPositionMs}" +
+            " ms, audio removed ${item.removeAudio}, effects ${item.effects.videoEffects}, output" +
+            " ${settings.getOutputSize(mutableListOf())}, anchor ${settings.getOverlaySettings(inputId, 0).backgroundFrameAnchor}",
         )
       }
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Expo modules runtime's Promise and AppContext: the promise keeps what the
- * module settled it with, for the host to read.
+ * Stand-in for the Expo modules runtime's Promise and AppContext: the promise keeps what it was settled with.
  */
 package expo.modules.kotlin
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Expo modules runtime's Module and its definition builder (Name, AsyncFunction
- * taking a record and a Promise). callAsync does the host's part: it turns the JavaScript argument
- * map into the function's record and calls the function with a new promise.
+ * Stand-in for the Expo modules runtime's Module and its definition (Name, AsyncFunction taking a record and a
+ * Promise). callAsync does the host's part: it turns a JavaScript argument map into the record and calls the function.
  */
 package expo.modules.kotlin.modules
 
@@ -15,22 +14,15 @@ abstract class Module {
 
   abstract fun definition(): ModuleDefinitionBuilder
 
-  fun callAsync(name: String, argument: Map<String, Any?>): Promise =
-    Promise().also { definition().asyncFunctions.getValue(name)(argument, it) }
+  fun callAsync(name: String, argument: Map<String, Any?>) = Promise().also { definition().asyncFunctions.getValue(name)(argument, it) }
 }
 
 class ModuleDefinitionBuilder {
-  var name = ""
   val asyncFunctions = mutableMapOf<String, (Map<String, Any?>, Promise) -> Unit>()
 
-  fun Name(name: String) {
-    this.name = name
-  }
+  fun Name(name: String) {}
 
-  inline fun <reified T : Record> AsyncFunction(
-    name: String,
-    crossinline body: (T, Promise) -> Unit,
-  ) {
+  inline fun <reified T : Record> AsyncFunction(name: String, crossinline body: (T, Promise) -> Unit) {
     asyncFunctions[name] = { argument, promise -> body(argument.toRecord(T::class.java), promise) }
   }
 }

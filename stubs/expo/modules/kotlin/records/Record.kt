@@ -1,26 +1,20 @@
 /*
- * Stand-in for the Expo modules runtime's records (expo-modules-core ships only sources that need
- * React Native). As the host does, toRecord fills a record's @Field properties from a map of
- * JavaScript values, nested records too; a missing key keeps the default.
+ * Stand-in for the Expo modules runtime's records: as the host does, toRecord fills a record's @Field properties
+ * from a map of JavaScript values, nested records too; a missing key keeps the default.
  */
 package expo.modules.kotlin.records
 
 interface Record
 
 @Target(AnnotationTarget.FIELD)
-@Retention(AnnotationRetention.RUNTIME)
 annotation class Field
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Record> Map<String, Any?>.toRecord(type: Class<T>): T =
   type.getDeclaredConstructor().newInstance().also { record ->
-    for (field in type.declaredFields) {
-      if (!field.isAnnotationPresent(Field::class.java) || !containsKey(field.name)) continue
+    for (field in type.declaredFields.filter { it.isAnnotationPresent(Field::class.java) && containsKey(it.name) }) {
       val value = get(field.name)
       field.isAccessible = true
-      field.set(
-        record,
-        if (value is Map<*, *>) (value as Map<String, Any?>).toRecord(field.type as Class<Record>) else value,
-      )
+      field.set(record, if (value is Map<*, *>) (value as Map<String, Any?>).toRecord(field.type as Class<Record>) else value)
     }
   }

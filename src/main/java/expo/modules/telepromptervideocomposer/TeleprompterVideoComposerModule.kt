@@ -1,7 +1,6 @@
 /*
- * The Expo module JavaScript calls. composeAsync reads both videos' metadata, builds the
- * composition request and runs Media3 Transformer on the secondary video, drawn as a rounded
- * picture-in-picture (input 0), over the primary video; it resolves with the output file's URI.
+ * The Expo module JavaScript calls: composeAsync reads both videos' metadata, builds the request and runs Media3
+ * Transformer with the secondary video as a rounded PiP (input 0) over the primary; it resolves with the output URI.
  */
 package expo.modules.telepromptervideocomposer
 
@@ -32,17 +31,14 @@ class TeleprompterVideoComposerModule : Module() {
 
       AsyncFunction("composeAsync") { options: TeleprompterVideoComposerOptions, promise: Promise ->
         if (options.primaryUri.isEmpty() || options.secondaryUri.isEmpty()) {
-          promise.reject("ERR_MISSING_URI", "primaryUri and secondaryUri are required", null)
-          return@AsyncFunction
+          return@AsyncFunction promise.reject("ERR_MISSING_URI", "primaryUri and secondaryUri are required", null)
         }
         val context = requireNotNull(appContext.reactContext)
         val (primary, secondary) =
           try {
-            readVideoMetadata(context, Uri.parse(options.primaryUri)) to
-              readVideoMetadata(context, Uri.parse(options.secondaryUri))
+            listOf(options.primaryUri, options.secondaryUri).map { readVideoMetadata(context, Uri.parse(it)) }
           } catch (exception: RuntimeException) {
-            promise.reject("ERR_READ_VIDEO", exception.message, exception)
-            return@AsyncFunction
+            return@AsyncFunction promise.reject("ERR_READ_VIDEO", exception.message, exception)
           }
         val outputFile = File.createTempFile("teleprompter-", ".mp4", context.cacheDir)
         compose(context, buildCompositionRequest(options, primary, secondary, outputFile), promise)
@@ -55,71 +51,44 @@ class TeleprompterVideoComposerModule : Module() {
     promise: Promise,
   ) {
     val pipEffects =
-      Effects(
-        listOf(),
-        listOf(
-          Presentation.createForWidthAndHeight(
-            request.pipWidth,
-            request.pipHeight,
-            Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP,
-          ),
-          RoundedPipEffect(request.pipCornerRadius, request.pipBorderWidth),
-        ),
+      listOf(
+        Presentation.createForWidthAndHeight(request.pipWidth, request.pipHeight, Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP),
+        RoundedPipEffect(request.pipCornerRadius, request.pipBorderWidth),
       )
     val secondary =
       EditedMediaItem.Builder(clippedMediaItem(request.secondaryUri, request.secondaryTrimMs, request.durationMs))
         .setRemoveAudio(!request.secondaryHasAudio)
-        .setEffects(pipEffects)
+        .setEffects(Effects(listOf(), pipEffects))
         .build()
     val primary =
       EditedMediaItem.Builder(clippedMediaItem(request.primaryUri, request.primaryTrimMs, request.durationMs))
         .setRemoveAudio(!request.primaryHasAudio)
         .build()
+    val outputSize = Size(request.renderWidth, request.renderHeight)
     val composition =
       Composition.Builder(EditedMediaItemSequence(secondary), EditedMediaItemSequence(primary))
-        .setVideoCompositorSettings(
-          PipVideoCompositorSettings(
-            Size(request.renderWidth, request.renderHeight),
-            request.pipCenterX,
-            request.pipCenterY,
-          ),
-        ).build()
-    Transformer.Builder(context)
-      .addListener(
-        object : Transformer.Listener {
-          override fun onCompleted(
-            composition: Composition,
-            exportResult: ExportResult,
-          ) = promise.resolve(Uri.fromFile(request.outputFile).toString())
+        .setVideoCompositorSettings(PipVideoCompositorSettings(outputSize, request.pipCenterX, request.pipCenterY))
+        .build()
+    val listener =
+      object : Transformer.Listener {
+        override fun onCompleted(composition: Composition, exportResult: ExportResult) =
+          promise.resolve(Uri.fromFile(request.outputFile).toString())
 
-          override fun onError(
-            composition: Composition,
-            exportResult: ExportResult,
-            exportException: ExportException,
-          ) = promise.reject("ERR_EXPORT", exportException.message, exportException)
-        },
-      ).build()
-      .start(composition, request.outputFile.absolutePath)
+        override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) =
+          promise.reject("ERR_EXPORT", exportException.message, exportException)
+      }
+    Transformer.Builder(context).addListener(listener).build().start(composition, request.outputFile.absolutePath)
   }
 
-  private fun clippedMediaItem(
-    uri: Uri,
-    startMs: Long,
-    durationMs: Long,
-  ): MediaItem =
-    MediaItem.Builder()
-      .setUri(uri)
-      .setClippingConfiguration(
-        MediaItem.ClippingConfiguration.Builder()
-          .setStartPositionMs(startMs)
-          .setEndPositionMs(startMs + durationMs)
-          .build(),
-      ).build()
+  private fun clippedMediaItem(uri: Uri, startMs: Long, durationMs: Long): MediaItem {
+    val clipping = MediaItem.ClippingConfiguration.Builder().setStartPositionMs(startMs).setEndPositionMs(startMs + durationMs)
+    return MediaItem.Builder().setUri(uri).setClippingConfiguration(clipping.build()).build()
+  }
 }
 
 /**
- * A positive secondaryStartOffsetMs trims the primary's start, a negative one the secondary's; the
- * duration is the shorter remainder, and the PiP is sized and centred from pipRect on the primary.
+ * A positive secondaryStartOffsetMs trims the primary's start, a negative one the secondary's; the duration is the
+ * shorter remainder, and the PiP is sized and centred from pipRect on the primary's oriented size.
  */
 internal fun buildCompositionRequest(
   options: TeleprompterVideoComposerOptions,
@@ -132,10 +101,7 @@ internal fun buildCompositionRequest(
   val secondaryTrimMs = (-offsetMs).coerceAtLeast(0)
   val rect = options.pipRect
   return TeleprompterVideoCompositionRequest(
-    primaryUri = Uri.parse(options.primaryUri),
-    secondaryUri = Uri.parse(options.secondaryUri),
-    primaryTrimMs = primaryTrimMs,
-    secondaryTrimMs = secondaryTrimMs,
+    Uri.parse(options.primaryUri), Uri.parse(options.secondaryUri), primaryTrimMs, secondaryTrimMs,
     durationMs = min(primary.durationMs - primaryTrimMs, secondary.durationMs - secondaryTrimMs),
     primaryHasAudio = primary.hasAudio,
     secondaryHasAudio = secondary.hasAudio,
