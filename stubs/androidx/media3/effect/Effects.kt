@@ -1,7 +1,4 @@
-/*
- * Stand-in for Media3's effect library (no registry reached here serves it; a GPU renderer is not rebuilt): the
- * effect and shader program types, overlay settings that anchor a frame, and a Presentation that keeps its size.
- */
+// Stand-in for Media3 effect, a GPU renderer not rebuilt: the types the module builds on.
 package androidx.media3.effect
 
 import android.content.Context

@@ -1,8 +1,4 @@
-/*
- * Stand-in for Media3 Transformer (no registry reached here serves it; a video encoder is not rebuilt). It encodes
- * nothing: start prints a line an input with what it was handed, its output size and anchor from the composition's
- * compositor settings, and reports to the listeners.
- */
+// Stand-in for Media3 Transformer, an encoder not rebuilt: start prints what each input was handed.
 package androidx.media3.transformer
 
 import android.content.Context
@@ -70,11 +66,12 @@ class Transformer(private val listeners: List<Listener>) {
         )
       }
     }
-    val result = ExportResult()
-    if (File(path).canWrite()) {
-      listeners.forEach { it.onCompleted(composition, result) }
-    } else {
-      listeners.forEach { it.onError(composition, result, ExportException("Cannot write $path")) }
+    for (listener in listeners) {
+      if (File(path).canWrite()) {
+        listener.onCompleted(composition, ExportResult())
+      } else {
+        listener.onError(composition, ExportResult(), ExportException("Cannot write $path"))
+      }
     }
   }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Expo modules runtime's Module and its definition (Name, AsyncFunction taking a record and a
- * Promise). callAsync does the host's part: it turns a JavaScript argument map into the record and calls the function.
- */
+// Stand-in for the Expo modules runtime's Module: callAsync turns a JavaScript map into the record and calls.
 package expo.modules.kotlin.modules
 
 import expo.modules.kotlin.AppContext

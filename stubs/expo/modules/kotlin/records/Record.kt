@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Expo modules runtime's records: as the host does, toRecord fills a record's @Field properties
- * from a map of JavaScript values, nested records too; a missing key keeps the default.
- */
+// Stand-in for Expo records: toRecord fills @Field properties from a JavaScript map; a missing key keeps the default.
 package expo.modules.kotlin.records
 
 interface Record

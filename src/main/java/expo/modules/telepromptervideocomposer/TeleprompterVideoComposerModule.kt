@@ -1,11 +1,11 @@
 /*
- * The Expo module JavaScript calls: composeAsync reads both videos' metadata, builds the request and runs Media3
- * Transformer with the secondary video as a rounded PiP (input 0) over the primary; it resolves with the output URI.
+ * The Expo module JavaScript calls: composeAsync composes the secondary video as a rounded PiP (input 0) over the
+ * primary with Media3 Transformer and resolves with the output file's URI.
  */
 package expo.modules.telepromptervideocomposer
 
-import android.content.Context
 import android.net.Uri
+import androidx.media3.common.Effect
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.Size
 import androidx.media3.effect.Presentation
@@ -41,55 +41,34 @@ class TeleprompterVideoComposerModule : Module() {
             return@AsyncFunction promise.reject("ERR_READ_VIDEO", exception.message, exception)
           }
         val outputFile = File.createTempFile("teleprompter-", ".mp4", context.cacheDir)
-        compose(context, buildCompositionRequest(options, primary, secondary, outputFile), promise)
+        val composition =
+          with(buildCompositionRequest(options, primary, secondary, outputFile)) {
+            val pipScale = Presentation.createForWidthAndHeight(pipWidth, pipHeight, Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP)
+            Composition.Builder(
+              EditedMediaItemSequence(clippedItem(secondaryUri, secondaryTrimMs, durationMs, secondaryHasAudio, listOf(pipScale, RoundedPipEffect(pipCornerRadius, pipBorderWidth)))),
+              EditedMediaItemSequence(clippedItem(primaryUri, primaryTrimMs, durationMs, primaryHasAudio)),
+            ).setVideoCompositorSettings(PipVideoCompositorSettings(Size(renderWidth, renderHeight), pipCenterX, pipCenterY))
+              .build()
+          }
+        val listener =
+          object : Transformer.Listener {
+            override fun onCompleted(composition: Composition, exportResult: ExportResult) = promise.resolve(Uri.fromFile(outputFile).toString())
+
+            override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) =
+              promise.reject("ERR_EXPORT", exportException.message, exportException)
+          }
+        Transformer.Builder(context).addListener(listener).build().start(composition, outputFile.absolutePath)
       }
     }
 
-  private fun compose(
-    context: Context,
-    request: TeleprompterVideoCompositionRequest,
-    promise: Promise,
-  ) {
-    val pipEffects =
-      listOf(
-        Presentation.createForWidthAndHeight(request.pipWidth, request.pipHeight, Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP),
-        RoundedPipEffect(request.pipCornerRadius, request.pipBorderWidth),
-      )
-    val secondary =
-      EditedMediaItem.Builder(clippedMediaItem(request.secondaryUri, request.secondaryTrimMs, request.durationMs))
-        .setRemoveAudio(!request.secondaryHasAudio)
-        .setEffects(Effects(listOf(), pipEffects))
-        .build()
-    val primary =
-      EditedMediaItem.Builder(clippedMediaItem(request.primaryUri, request.primaryTrimMs, request.durationMs))
-        .setRemoveAudio(!request.primaryHasAudio)
-        .build()
-    val outputSize = Size(request.renderWidth, request.renderHeight)
-    val composition =
-      Composition.Builder(EditedMediaItemSequence(secondary), EditedMediaItemSequence(primary))
-        .setVideoCompositorSettings(PipVideoCompositorSettings(outputSize, request.pipCenterX, request.pipCenterY))
-        .build()
-    val listener =
-      object : Transformer.Listener {
-        override fun onCompleted(composition: Composition, exportResult: ExportResult) =
-          promise.resolve(Uri.fromFile(request.outputFile).toString())
-
-        override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) =
-          promise.reject("ERR_EXPORT", exportException.message, exportException)
-      }
-    Transformer.Builder(context).addListener(listener).build().start(composition, request.outputFile.absolutePath)
-  }
-
-  private fun clippedMediaItem(uri: Uri, startMs: Long, durationMs: Long): MediaItem {
+  private fun clippedItem(uri: Uri, startMs: Long, durationMs: Long, hasAudio: Boolean, videoEffects: List<Effect> = listOf()): EditedMediaItem {
     val clipping = MediaItem.ClippingConfiguration.Builder().setStartPositionMs(startMs).setEndPositionMs(startMs + durationMs)
-    return MediaItem.Builder().setUri(uri).setClippingConfiguration(clipping.build()).build()
+    val mediaItem = MediaItem.Builder().setUri(uri).setClippingConfiguration(clipping.build()).build()
+    return EditedMediaItem.Builder(mediaItem).setRemoveAudio(!hasAudio).setEffects(Effects(listOf(), videoEffects)).build()
   }
 }
 
-/**
- * A positive secondaryStartOffsetMs trims the primary's start, a negative one the secondary's; the duration is the
- * shorter remainder, and the PiP is sized and centred from pipRect on the primary's oriented size.
- */
+/** A positive offset trims the primary's start, a negative one the secondary's; pipRect places the PiP on the primary. */
 internal fun buildCompositionRequest(
   options: TeleprompterVideoComposerOptions,
   primary: VideoMetadata,
@@ -102,17 +81,10 @@ internal fun buildCompositionRequest(
   val rect = options.pipRect
   return TeleprompterVideoCompositionRequest(
     Uri.parse(options.primaryUri), Uri.parse(options.secondaryUri), primaryTrimMs, secondaryTrimMs,
-    durationMs = min(primary.durationMs - primaryTrimMs, secondary.durationMs - secondaryTrimMs),
-    primaryHasAudio = primary.hasAudio,
-    secondaryHasAudio = secondary.hasAudio,
-    renderWidth = primary.orientedWidth,
-    renderHeight = primary.orientedHeight,
-    pipWidth = (rect.width * primary.orientedWidth).roundToInt(),
-    pipHeight = (rect.height * primary.orientedHeight).roundToInt(),
-    pipCenterX = (rect.x + rect.width / 2).toFloat(),
-    pipCenterY = (rect.y + rect.height / 2).toFloat(),
-    pipCornerRadius = options.pipCornerRadius.toFloat(),
-    pipBorderWidth = options.pipBorderWidth.toFloat(),
-    outputFile = outputFile,
+    min(primary.durationMs - primaryTrimMs, secondary.durationMs - secondaryTrimMs), primary.hasAudio, secondary.hasAudio,
+    primary.orientedWidth, primary.orientedHeight,
+    (rect.width * primary.orientedWidth).roundToInt(), (rect.height * primary.orientedHeight).roundToInt(),
+    (rect.x + rect.width / 2).toFloat(), (rect.y + rect.height / 2).toFloat(),
+    options.pipCornerRadius.toFloat(), options.pipBorderWidth.toFloat(), outputFile,
   )
 }

@@ -14,22 +14,14 @@ internal data class VideoMetadata(
   val hasAudio: Boolean,
 )
 
-/** Reads a video's metadata; width and height are swapped when it is rotated by 90 or 270 degrees. */
-internal fun readVideoMetadata(context: Context, uri: Uri): VideoMetadata {
-  val retriever = MediaMetadataRetriever()
-  try {
+/** Reads a video's metadata; a rotation of 90 or 270 degrees swaps width and height. */
+internal fun readVideoMetadata(context: Context, uri: Uri): VideoMetadata =
+  MediaMetadataRetriever().use { retriever ->
     retriever.setDataSource(context, uri)
     fun value(key: Int) = retriever.extractMetadata(key)?.toLongOrNull() ?: 0L
     val width = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
     val height = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
     val rotated = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) % 180 == 90L
-    return VideoMetadata(
-      orientedWidth = if (rotated) height else width,
-      orientedHeight = if (rotated) width else height,
-      durationMs = value(MediaMetadataRetriever.METADATA_KEY_DURATION),
-      hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes",
-    )
-  } finally {
-    retriever.release()
+    val hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
+    VideoMetadata(if (rotated) height else width, if (rotated) width else height, value(MediaMetadataRetriever.METADATA_KEY_DURATION), hasAudio)
   }
-}

@@ -1,10 +1,6 @@
 package expo.modules.telepromptervideocomposer
 
-import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
-import android.media.MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+import android.media.MediaMetadataRetriever.*
 import android.net.Uri
 import androidx.media3.common.util.Size
 import expo.modules.kotlin.AppContext
@@ -21,27 +17,26 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class TeleprompterVideoComposerModuleTest {
   private val context = RuntimeEnvironment.getApplication()
-  private val module = TeleprompterVideoComposerModule().apply { appContext = AppContext(context) }
+  private val primary = "content://videos/primary"
+  private val secondary = "content://videos/secondary"
 
-  private fun video(name: String, metadata: List<Pair<Int, String>>) =
-    "content://videos/$name".also { uri ->
-      metadata.forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(toDataSource(context, Uri.parse(uri)), key, value) }
-    }
+  init {
+    val metadata = mapOf(METADATA_KEY_VIDEO_WIDTH to "1920", METADATA_KEY_VIDEO_HEIGHT to "1080", METADATA_KEY_VIDEO_ROTATION to "90",
+      METADATA_KEY_DURATION to "10000", METADATA_KEY_HAS_AUDIO to "yes")
+    metadata.forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(toDataSource(context, Uri.parse(primary)), key, value) }
+    ShadowMediaMetadataRetriever.addMetadata(toDataSource(context, Uri.parse(secondary)), METADATA_KEY_DURATION, "8000")
+  }
 
-  private val primary =
-    video("primary", listOf(METADATA_KEY_VIDEO_WIDTH to "1920", METADATA_KEY_VIDEO_HEIGHT to "1080",
-      METADATA_KEY_VIDEO_ROTATION to "90", METADATA_KEY_DURATION to "10000", METADATA_KEY_HAS_AUDIO to "yes"))
-  private val secondary = video("secondary", listOf(METADATA_KEY_DURATION to "8000"))
-
-  private fun options(primaryUri: String, secondaryUri: String, offsetMs: Double = 1500.0) =
+  private fun options(primaryUri: String, secondaryUri: String = secondary, offsetMs: Double = 1500.0) =
     mapOf("primaryUri" to primaryUri, "secondaryUri" to secondaryUri, "secondaryStartOffsetMs" to offsetMs,
       "pipRect" to mapOf("x" to 0.1, "y" to 0.15, "width" to 0.3, "height" to 0.2), "pipCornerRadius" to 0.1)
 
-  private fun compose(primaryUri: String, secondaryUri: String) = module.callAsync("composeAsync", options(primaryUri, secondaryUri))
+  private fun compose(primaryUri: String) =
+    TeleprompterVideoComposerModule().apply { appContext = AppContext(context) }.callAsync("composeAsync", options(primaryUri))
 
   @Test
   fun composeAsyncResolvesWithTheOutputFileUri() {
-    val promise = compose(primary, secondary)
+    val promise = compose(primary)
     println("promise received: ${promise.value ?: promise.error}")
     val output = File(Uri.parse(promise.value as String).path!!)
     assertEquals(listOf(context.cacheDir, true), listOf(output.parentFile, output.name.endsWith(".mp4")))
@@ -49,21 +44,20 @@ class TeleprompterVideoComposerModuleTest {
 
   @Test
   fun composeAsyncRejectsAMissingUriOrAnUnreadableVideo() {
-    assertEquals("ERR_MISSING_URI: primaryUri and secondaryUri are required", compose("", secondary).error)
-    ShadowMediaMetadataRetriever.addException(toDataSource(context, Uri.parse(video("broken", listOf()))), IllegalArgumentException("broken"))
-    assertEquals("ERR_READ_VIDEO: broken", compose(primary, "content://videos/broken").error)
+    assertEquals("ERR_MISSING_URI: primaryUri and secondaryUri are required", compose("").error)
+    ShadowMediaMetadataRetriever.addException(toDataSource(context, Uri.parse("content://broken")), IllegalArgumentException("broken"))
+    assertEquals("ERR_READ_VIDEO: broken", compose("content://broken").error)
   }
 
   @Test
   fun requestTrimsByTheOffsetSignAndPlacesThePipOnTheOrientedPrimary() {
     fun request(offsetMs: Double) =
-      buildCompositionRequest(options(primary, secondary, offsetMs).toRecord(TeleprompterVideoComposerOptions::class.java),
+      buildCompositionRequest(options(primary, offsetMs = offsetMs).toRecord(TeleprompterVideoComposerOptions::class.java),
         readVideoMetadata(context, Uri.parse(primary)), readVideoMetadata(context, Uri.parse(secondary)), File("out.mp4"))
-    with(request(3000.0)) { assertEquals(listOf(3000L, 0L, 7000L), listOf(primaryTrimMs, secondaryTrimMs, durationMs)) }
+    assertEquals(listOf(3000L, 0L, 7000L), with(request(3000.0)) { listOf(primaryTrimMs, secondaryTrimMs, durationMs) })
     with(request(-1000.0)) {
       assertEquals(listOf(0L, 1000L, 7000L, false), listOf(primaryTrimMs, secondaryTrimMs, durationMs, secondaryHasAudio))
-      assertEquals(listOf(1080, 1920, 324, 384), listOf(renderWidth, renderHeight, pipWidth, pipHeight))
-      assertEquals(listOf(0.25f, 0.25f), listOf(pipCenterX, pipCenterY))
+      assertEquals(listOf(1080, 1920, 324, 384, 0.25f, 0.25f), listOf(renderWidth, renderHeight, pipWidth, pipHeight, pipCenterX, pipCenterY))
     }
     val anchor = PipVideoCompositorSettings(Size(1080, 1920), 0.25f, 0.25f).getOverlaySettings(0, 0).backgroundFrameAnchor
     assertEquals(listOf(-0.5f, 0.5f), listOf(anchor.first, anchor.second))
