@@ -7,9 +7,7 @@ import androidx.media3.common.Effect
 import androidx.media3.common.OverlaySettings
 import androidx.media3.common.util.Size
 
-interface GlShaderProgram {
-  fun release()
-}
+interface GlShaderProgram
 
 interface GlEffect : Effect {
   fun toGlShaderProgram(context: Context, useHdr: Boolean): GlShaderProgram
@@ -20,7 +18,7 @@ abstract class BaseGlShaderProgram(useHighPrecisionColorComponents: Boolean, tex
 
   abstract fun drawFrame(inputTexId: Int, presentationTimeUs: Long)
 
-  override fun release() {}
+  open fun release() {}
 }
 
 class StaticOverlaySettings(private val backgroundFrameAnchor: Pair<Float, Float>) : OverlaySettings {

@@ -41,9 +41,9 @@ class ExportException(message: String) : Exception(message)
 
 class Transformer(private val listeners: List<Listener>) {
   interface Listener {
-    fun onCompleted(composition: Composition, exportResult: ExportResult) {}
+    fun onCompleted(composition: Composition, exportResult: ExportResult)
 
-    fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) {}
+    fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException)
   }
 
   class Builder(context: Context) {

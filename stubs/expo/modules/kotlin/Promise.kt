@@ -1,4 +1,4 @@
-// Stand-in for the Expo modules runtime's Promise, which keeps what it was settled with, and AppContext.
+// Stand-in for Expo's Promise, which keeps what it was settled with, and AppContext.
 package expo.modules.kotlin
 
 import android.content.Context

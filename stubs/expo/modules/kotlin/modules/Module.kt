@@ -1,4 +1,4 @@
-// Stand-in for the Expo modules runtime's Module: callAsync turns a JavaScript map into the record and calls.
+// Stand-in for Expo's Module: callAsync does the host's part, turning a JavaScript map into the record.
 package expo.modules.kotlin.modules
 
 import expo.modules.kotlin.AppContext

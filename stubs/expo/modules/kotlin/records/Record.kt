@@ -1,4 +1,4 @@
-// Stand-in for Expo records: toRecord fills @Field properties from a JavaScript map; a missing key keeps the default.
+// Stand-in for Expo records: toRecord fills @Field properties from a JavaScript map; missing keys keep defaults.
 package expo.modules.kotlin.records
 
 interface Record

@@ -1,7 +1,4 @@
-/*
- * The Expo module JavaScript calls: composeAsync composes the secondary video as a rounded PiP (input 0) over the
- * primary with Media3 Transformer and resolves with the output file's URI.
- */
+// The Expo module JavaScript calls: composeAsync lays the secondary video as a rounded PiP over the primary.
 package expo.modules.telepromptervideocomposer
 
 import android.net.Uri
@@ -9,13 +6,7 @@ import androidx.media3.common.Effect
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.Size
 import androidx.media3.effect.Presentation
-import androidx.media3.transformer.Composition
-import androidx.media3.transformer.EditedMediaItem
-import androidx.media3.transformer.EditedMediaItemSequence
-import androidx.media3.transformer.Effects
-import androidx.media3.transformer.ExportException
-import androidx.media3.transformer.ExportResult
-import androidx.media3.transformer.Transformer
+import androidx.media3.transformer.*
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
@@ -33,7 +24,7 @@ class TeleprompterVideoComposerModule : Module() {
         if (options.primaryUri.isEmpty() || options.secondaryUri.isEmpty()) {
           return@AsyncFunction promise.reject("ERR_MISSING_URI", "primaryUri and secondaryUri are required", null)
         }
-        val context = requireNotNull(appContext.reactContext)
+        val context = appContext.reactContext!!
         val (primary, secondary) =
           try {
             listOf(options.primaryUri, options.secondaryUri).map { readVideoMetadata(context, Uri.parse(it)) }

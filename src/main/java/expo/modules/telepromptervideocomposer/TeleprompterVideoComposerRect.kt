@@ -1,7 +1,4 @@
-/*
- * The picture-in-picture rectangle JavaScript passes, as fractions (0..1) of the output frame with
- * a top-left origin.
- */
+// The PiP's rectangle as fractions (0..1) of the output frame, top-left origin.
 package expo.modules.telepromptervideocomposer
 
 import expo.modules.kotlin.records.Field

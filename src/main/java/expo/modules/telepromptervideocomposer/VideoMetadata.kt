@@ -5,6 +5,7 @@ package expo.modules.telepromptervideocomposer
 
 import android.content.Context
 import android.media.MediaMetadataRetriever
+import android.media.MediaMetadataRetriever.*
 import android.net.Uri
 
 internal data class VideoMetadata(
@@ -19,9 +20,9 @@ internal fun readVideoMetadata(context: Context, uri: Uri): VideoMetadata =
   MediaMetadataRetriever().use { retriever ->
     retriever.setDataSource(context, uri)
     fun value(key: Int) = retriever.extractMetadata(key)?.toLongOrNull() ?: 0L
-    val width = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-    val height = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-    val rotated = value(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) % 180 == 90L
-    val hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
-    VideoMetadata(if (rotated) height else width, if (rotated) width else height, value(MediaMetadataRetriever.METADATA_KEY_DURATION), hasAudio)
+    val width = value(METADATA_KEY_VIDEO_WIDTH).toInt()
+    val height = value(METADATA_KEY_VIDEO_HEIGHT).toInt()
+    val rotated = value(METADATA_KEY_VIDEO_ROTATION) % 180 == 90L
+    val hasAudio = retriever.extractMetadata(METADATA_KEY_HAS_AUDIO) == "yes"
+    VideoMetadata(if (rotated) height else width, if (rotated) width else height, value(METADATA_KEY_DURATION), hasAudio)
   }

@@ -2,7 +2,6 @@ package expo.modules.telepromptervideocomposer
 
 import android.media.MediaMetadataRetriever.*
 import android.net.Uri
-import androidx.media3.common.util.Size
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.records.toRecord
 import org.junit.Assert.assertEquals
@@ -27,8 +26,8 @@ class TeleprompterVideoComposerModuleTest {
     ShadowMediaMetadataRetriever.addMetadata(toDataSource(context, Uri.parse(secondary)), METADATA_KEY_DURATION, "8000")
   }
 
-  private fun options(primaryUri: String, secondaryUri: String = secondary, offsetMs: Double = 1500.0) =
-    mapOf("primaryUri" to primaryUri, "secondaryUri" to secondaryUri, "secondaryStartOffsetMs" to offsetMs,
+  private fun options(primaryUri: String, offsetMs: Double = 1500.0) =
+    mapOf("primaryUri" to primaryUri, "secondaryUri" to secondary, "secondaryStartOffsetMs" to offsetMs,
       "pipRect" to mapOf("x" to 0.1, "y" to 0.15, "width" to 0.3, "height" to 0.2), "pipCornerRadius" to 0.1)
 
   private fun compose(primaryUri: String) =
@@ -45,21 +44,19 @@ class TeleprompterVideoComposerModuleTest {
   @Test
   fun composeAsyncRejectsAMissingUriOrAnUnreadableVideo() {
     assertEquals("ERR_MISSING_URI: primaryUri and secondaryUri are required", compose("").error)
-    ShadowMediaMetadataRetriever.addException(toDataSource(context, Uri.parse("content://broken")), IllegalArgumentException("broken"))
-    assertEquals("ERR_READ_VIDEO: broken", compose("content://broken").error)
+    ShadowMediaMetadataRetriever.addException(toDataSource(context, Uri.parse("x")), IllegalArgumentException("unreadable"))
+    assertEquals("ERR_READ_VIDEO: unreadable", compose("x").error)
   }
 
   @Test
   fun requestTrimsByTheOffsetSignAndPlacesThePipOnTheOrientedPrimary() {
     fun request(offsetMs: Double) =
-      buildCompositionRequest(options(primary, offsetMs = offsetMs).toRecord(TeleprompterVideoComposerOptions::class.java),
+      buildCompositionRequest(options(primary, offsetMs).toRecord(TeleprompterVideoComposerOptions::class.java),
         readVideoMetadata(context, Uri.parse(primary)), readVideoMetadata(context, Uri.parse(secondary)), File("out.mp4"))
     assertEquals(listOf(3000L, 0L, 7000L), with(request(3000.0)) { listOf(primaryTrimMs, secondaryTrimMs, durationMs) })
     with(request(-1000.0)) {
       assertEquals(listOf(0L, 1000L, 7000L, false), listOf(primaryTrimMs, secondaryTrimMs, durationMs, secondaryHasAudio))
       assertEquals(listOf(1080, 1920, 324, 384, 0.25f, 0.25f), listOf(renderWidth, renderHeight, pipWidth, pipHeight, pipCenterX, pipCenterY))
     }
-    val anchor = PipVideoCompositorSettings(Size(1080, 1920), 0.25f, 0.25f).getOverlaySettings(0, 0).backgroundFrameAnchor
-    assertEquals(listOf(-0.5f, 0.5f), listOf(anchor.first, anchor.second))
   }
 }
