@@ -29,7 +29,7 @@ internal class RoundedPipShaderProgram(
       GlProgram(VERTEX_SHADER, FRAGMENT_SHADER).apply {
         // The four-component positions cover the whole output, and drawFrame draws them as a
         // four-vertex strip.
-        setBufferAttribute("aFramePosition", GlUtil.getNormalizedCoordinateBounds(), 4)
+        setBufferAttribute("aFramePosition", GlUtil.getNormalizedCoordinateBounds(), GlUtil.HOMOGENEOUS_COORDINATE_VECTOR_SIZE)
         setBufferAttribute("aTexCoords", GlUtil.getTextureCoordinateBounds(), 2)
         setFloatUniform("uCornerRadius", cornerRadius)
         setFloatUniform("uBorderWidth", borderWidth)
